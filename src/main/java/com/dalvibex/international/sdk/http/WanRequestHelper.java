@@ -76,6 +76,7 @@ public class WanRequestHelper {
     public static void upRoleInfo(Activity context, RoleInfo info, HttpCallback callBackListener) {
         Map<String, Object> map = new HashMap<>();
         map.putAll(info.getJson());
+        SpUtil.setRoleInfo(JsonUtils.mapToJsonString(info.getJson()));
         String url = Api.URL_SDK_UP_USER_INFO + SpUtil.getSdkToken();
         WanRequest.getInstance().post(context, url, map, false, callBackListener);
     }

@@ -34,6 +34,7 @@ import com.dalvibex.international.sdk.othersdk.facebook.FacebookSdk;
 import com.dalvibex.international.sdk.othersdk.facebook.FacebookShareActivity;
 import com.dalvibex.international.sdk.othersdk.googlepay.GoogleLoginCallback;
 import com.dalvibex.international.sdk.othersdk.googlepay.GoogleLoginHelper;
+import com.dalvibex.international.sdk.othersdk.googlepay.GooglePayHelper;
 import com.dalvibex.international.sdk.othersdk.huawei.HuaWeiLoginCallback;
 import com.dalvibex.international.sdk.othersdk.huawei.HuaWeiSdk;
 import com.dalvibex.international.sdk.othersdk.twitter.TwitterHelper;
@@ -443,8 +444,19 @@ public class WebActivity extends BaseActivity {
 
                 case "googlePay":
 
-                    JsonUtils.getStringValue( json, "productId" );
-                    JsonUtils.getStringValue( json, "orderId" );
+                    String productId = JsonUtils.getStringValue( json, "productId" );
+                    String googleOrderId = JsonUtils.getStringValue( json, "orderId" );
+                    new GooglePayHelper(context).startGooglePay(googleOrderId, productId, new GooglePayHelper.PayListener() {
+                        @Override
+                        public void onSuccess() {
+                            closeWebView();
+                        }
+
+                        @Override
+                        public void onError(int code, String msg) {
+                            PayImpl.getInstance(context).payError(code + "," + msg);
+                        }
+                    });
                     break;
 
                 case "facebookLogin":

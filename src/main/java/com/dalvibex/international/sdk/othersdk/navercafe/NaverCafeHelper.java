@@ -52,7 +52,7 @@ public class NaverCafeHelper {
         if (!isInit) {
             return;
         }
-        Glink.showWidgetWhenUnloadSdk(context, false);
+        Glink.showWidgetWhenUnloadSdk(context, isShow);
 
     }
 }

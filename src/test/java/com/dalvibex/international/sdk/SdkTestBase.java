@@ -1,0 +1,103 @@
+package com.dalvibex.international.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.dalvibex.international.sdk.callback.HttpCallback;
+import com.dalvibex.international.sdk.http.WanRequestHelper;
+import com.dalvibex.international.sdk.server.SdkServer;
+import com.dalvibex.international.sdk.utils.AppUtils;
+import com.dalvibex.international.sdk.utils.JsonUtils;
+import com.dalvibex.international.sdk.utils.SpUtil;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Starts the SDK server stand-in and hands the SDK its context, as a game does first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+
+    protected SdkServer server;
+    protected Activity activity;
+
+    @Before
+    public void setUpSdk() {
+        server = SdkServer.start();
+        AppUtils.init(RuntimeEnvironment.getApplication(), "game1", "channel1");
+        activity = Robolectric.setupActivity(Activity.class);
+    }
+
+    /** Gets a token from the server and keeps it, as the game does after init. */
+    protected String keepToken() {
+        Recorder recorder = new Recorder();
+        WanRequestHelper.getToken(activity, recorder);
+        String token = JsonUtils.getStringValue(recorder.await(), "token");
+        SpUtil.setSdkToken(token);
+        return token;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** True when a log line with this tag contains text. */
+    protected static boolean logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(text));
+    }
+
+    /** Records a request's callbacks in order: start, success:data or error:msg, end. */
+    public static class Recorder implements HttpCallback {
+
+        public final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+
+        @Override
+        public void onHttpStart() {
+            events.add("start");
+        }
+
+        @Override
+        public void onHttpSuccess(String data) {
+            events.add("success:" + data);
+        }
+
+        @Override
+        public void onHttpError(String errorMsg) {
+            events.add("error:" + errorMsg);
+        }
+
+        @Override
+        public void onHttpEnd() {
+            events.add("end");
+        }
+
+        /** Idles the main looper until onHttpEnd has come; returns the data or "error:" text. */
+        public String await() {
+            long deadline = System.currentTimeMillis() + 10000;
+            while (!events.contains("end") && System.currentTimeMillis() < deadline) {
+                idle();
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            if (!events.contains("end") || events.size() != 3 || !"start".equals(events.get(0))) {
+                throw new AssertionError("callbacks: " + events);
+            }
+            String result = events.get(1);
+            return result.startsWith("success:") ? result.substring(8) : result;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Play Billing's AccountIdentifiers: the obfuscated account id stored with a purchase.
+package com.android.billingclient.api;
+
+public class AccountIdentifiers {
+    private final String obfuscatedAccountId;
+
+    AccountIdentifiers(String obfuscatedAccountId) {
+        this.obfuscatedAccountId = obfuscatedAccountId;
+    }
+
+    public String getObfuscatedAccountId() {
+        return obfuscatedAccountId;
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for Facebook SDK Profile: a user id and name, plus the current profile.
+package com.facebook;
+
+public class Profile {
+    private static volatile Profile current;
+
+    private final String id;
+    private final String name;
+
+    public Profile(String id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public static Profile getCurrentProfile() {
+        return current;
+    }
+
+    public static void setCurrentProfile(Profile profile) {
+        current = profile;
+    }
+}
