@@ -4,30 +4,30 @@ package com.dalvibex.international.sdk.server;
 
 import com.dalvibex.international.sdk.config.Constants;
 import com.dalvibex.international.sdk.utils.DesTool;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public class SdkServer {
     private static final String VERIFY = "/v4/pay/verify/";
@@ -41,8 +41,7 @@ public class SdkServer {
     /** The Cookie header of the last request, or null if it had none. */
     public volatile String lastCookie;
 
-    private final HttpServer server;
-    private final ExecutorService executor;
+    private final ServerSocket socket;
     private final Set<String> tokens = new HashSet<>();
     private final Map<String, JSONObject> roles = new HashMap<>();
     private final Map<String, JSONObject> orders = new HashMap<>();
@@ -54,15 +53,10 @@ public class SdkServer {
     private SdkServer() throws IOException {
         URI base = URI.create(Constants.API_BASE);
         int port = base.getPort() != -1 ? base.getPort() : 80;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        executor = Executors.newFixedThreadPool(4, r -> {
-            Thread t = new Thread(r, "sdk-server");
-            t.setDaemon(true);
-            return t;
-        });
-        server.setExecutor(executor);
-        server.createContext("/", this::handle);
-        server.start();
+        socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        Thread thread = new Thread(this::serve, "sdk-server");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     public static synchronized SdkServer start() {
@@ -82,44 +76,81 @@ public class SdkServer {
                 running = null;
             }
         }
-        server.stop(0);
-        executor.shutdownNow();
-    }
-
-    private void handle(HttpExchange ex) throws IOException {
         try {
-            String cookie = ex.getRequestHeaders().getFirst("Cookie");
-            lastCookie = cookie == null || cookie.isEmpty() ? null : cookie;
-            String body;
-            try (InputStream in = ex.getRequestBody()) {
-                body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-            String reply;
-            try {
-                synchronized (this) {
-                    reply = answer(ex, body);
-                }
-            } catch (JSONException e) {
-                reply = fail(1002, "bad request: " + e.getMessage());
-            } catch (RuntimeException e) {
-                reply = fail(1003, "server error: " + e);
-            }
-            if (!ex.getResponseHeaders().containsKey("Content-Type")) {
-                ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            }
-            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(bytes);
-            }
-        } finally {
-            ex.close();
+            socket.close();
+        } catch (IOException ignored) {
         }
     }
 
-    private String answer(HttpExchange ex, String body) throws JSONException {
-        String path = ex.getRequestURI().getPath();
-        Map<String, String> query = query(ex.getRequestURI().getRawQuery());
+    /**
+     * Answers one HTTP/1.1 request a connection, in turn. Written on a plain socket so that header
+     * names go out as written ("Set-Cookie"), as a usual server sends them.
+     */
+    private void serve() {
+        while (!socket.isClosed()) {
+            try (Socket client = socket.accept()) {
+                handle(client);
+            } catch (IOException e) {
+                // closed, or a broken request: go on with the next one
+            }
+        }
+    }
+
+    private void handle(Socket client) throws IOException {
+        InputStream in = new BufferedInputStream(client.getInputStream());
+        URI uri = URI.create(readLine(in).split(" ")[1]);
+        int length = 0;
+        String cookie = null;
+        for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+            String name = line.substring(0, line.indexOf(':')).trim();
+            String value = line.substring(line.indexOf(':') + 1).trim();
+            if (name.equalsIgnoreCase("Content-Length")) {
+                length = Integer.parseInt(value);
+            } else if (name.equalsIgnoreCase("Cookie")) {
+                cookie = value.isEmpty() ? null : value;
+            }
+        }
+        lastCookie = cookie;
+        String body = new String(in.readNBytes(length), StandardCharsets.UTF_8);
+        Map<String, String> headers = new LinkedHashMap<>();
+        headers.put("Content-Type", "application/json; charset=utf-8");
+        String reply;
+        try {
+            synchronized (this) {
+                reply = answer(uri, headers, body);
+            }
+        } catch (JSONException e) {
+            reply = fail(1002, "bad request: " + e.getMessage());
+        } catch (RuntimeException e) {
+            reply = fail(1003, "server error: " + e);
+        }
+        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+        StringBuilder head = new StringBuilder("HTTP/1.1 200 OK\r\n");
+        headers.put("Content-Length", String.valueOf(bytes.length));
+        headers.put("Connection", "close");
+        headers.forEach((name, value) -> head.append(name).append(": ").append(value).append("\r\n"));
+        OutputStream out = client.getOutputStream();
+        out.write(head.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
+        out.write(bytes);
+        out.flush();
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); c != '\n'; c = in.read()) {
+            if (c == -1) {
+                throw new IOException("connection closed");
+            }
+            if (c != '\r') {
+                line.append((char) c);
+            }
+        }
+        return line.toString();
+    }
+
+    private String answer(URI uri, Map<String, String> headers, String body) throws JSONException {
+        String path = uri.getPath();
+        Map<String, String> query = query(uri.getRawQuery());
         String type = path.startsWith(VERIFY) ? path.substring(VERIFY.length()) : null;
         if (SIGNED.contains(path)) {
             if (!DesTool.getSign(body).equals(query.get("sign"))) {
@@ -148,7 +179,7 @@ public class SdkServer {
             case "/v4/game/token": {
                 String t = UUID.randomUUID().toString().replace("-", "");
                 tokens.add(t);
-                ex.getResponseHeaders().add("Set-Cookie", "sdk_session=" + t + "; Path=/");
+                headers.put("Set-Cookie", "sdk_session=" + t + "; Path=/");
                 return ok(new JSONObject().put("token", t));
             }
             case "/v4/game/sdklog":
@@ -156,7 +187,7 @@ public class SdkServer {
                 return ok(new JSONObject().put("size", logs.size()));
             case "/v4/home/index": {
                 String page = "bindthirdpartyaccount".equals(query.get("page")) ? "bind account" : "home";
-                ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                headers.put("Content-Type", "text/html; charset=utf-8");
                 return "<!DOCTYPE html><html><head><title>SDK " + page + "</title></head>"
                         + "<body><h1>SDK " + page + "</h1></body></html>";
             }

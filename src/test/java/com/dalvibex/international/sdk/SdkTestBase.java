@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.dalvibex.international.sdk.bean.UserInfo;
 import com.dalvibex.international.sdk.callback.HttpCallback;
 import com.dalvibex.international.sdk.http.WanRequestHelper;
+import com.dalvibex.international.sdk.impl.LoginImpl;
 import com.dalvibex.international.sdk.server.SdkServer;
 import com.dalvibex.international.sdk.utils.AppUtils;
 import com.dalvibex.international.sdk.utils.JsonUtils;
@@ -98,6 +100,41 @@ public abstract class SdkTestBase {
             }
             String result = events.get(1);
             return result.startsWith("success:") ? result.substring(8) : result;
+        }
+    }
+
+    /** The game's login listener: records each call, e.g. "loginSuccess:uid,sign,timestamp,true". */
+    public static class RecordingLoginListener implements LoginImpl.LoginListener {
+
+        private final List<String> calls;
+
+        public RecordingLoginListener(List<String> calls) {
+            this.calls = calls;
+        }
+
+        @Override
+        public void onLoginSuccess(UserInfo user, boolean isShowFloat) {
+            calls.add("loginSuccess:" + user.getUid() + "," + user.getSign() + "," + user.getTimeStamp() + "," + isShowFloat);
+        }
+
+        @Override
+        public void onLoginFailed(String errorMsg) {
+            calls.add("loginFailed:" + errorMsg);
+        }
+
+        @Override
+        public void onLogout() {
+            calls.add("logout");
+        }
+
+        @Override
+        public void onTokenInvalid() {
+            calls.add("tokenInvalid");
+        }
+
+        @Override
+        public void onBindAccount(String type) {
+            calls.add("bindAccount:" + type);
         }
     }
 }

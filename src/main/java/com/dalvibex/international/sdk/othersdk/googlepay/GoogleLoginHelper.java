@@ -73,6 +73,7 @@ public class GoogleLoginHelper {
                 // The ApiException status code indicates the detailed failure reason.
                 // Please refer to the GoogleSignInStatusCodes class reference for more information.
                 setLog("Sign-in failed" + e);
+                loginFailed(e.getMessage());
             }
             return signInAccount;
         }
