@@ -28,7 +28,7 @@ public class FirebaseHelper {
     public static void registerSuccess(String uid) {
         Bundle bundle = new Bundle();
         bundle.putString("uid", uid);
-        eventCount("sign_up" , null);
+        eventCount("sign_up" , bundle);
     }
 
     /**
