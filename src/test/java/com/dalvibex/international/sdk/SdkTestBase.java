@@ -4,15 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.dalvibex.international.sdk.bean.UserInfo;
 import com.dalvibex.international.sdk.callback.HttpCallback;
 import com.dalvibex.international.sdk.http.WanRequestHelper;
 import com.dalvibex.international.sdk.impl.LoginImpl;
 import com.dalvibex.international.sdk.server.SdkServer;
+import com.dalvibex.international.sdk.ui.WebActivity;
 import com.dalvibex.international.sdk.utils.AppUtils;
 import com.dalvibex.international.sdk.utils.JsonUtils;
+import com.dalvibex.international.sdk.utils.ResourceUtil;
 import com.dalvibex.international.sdk.utils.SpUtil;
+import com.dalvibex.international.sdk.web.WebHelper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -24,6 +28,8 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the SDK server stand-in and hands the SDK its context, as a game does first.
@@ -52,6 +58,32 @@ public abstract class SdkTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until done, for at most 10 s. */
+    protected static void until(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            idle();
+            LockSupport.parkNanos(5000000);
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    /** The SDK window that was last started from `from`, set up as Android does. */
+    protected static WebActivity openedWindow(Activity from) {
+        return Robolectric.buildActivity(WebActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    protected static WebView web(Activity window) {
+        return window.findViewById(ResourceUtil.getId("wan_webView", "id"));
+    }
+
+    /** The window's JavaScript interface, through which its page calls the SDK. */
+    protected static WebActivity.AndroidForJs page(Activity window) {
+        return (WebActivity.AndroidForJs) shadowOf(web(window)).getJavascriptInterface(WebHelper.JsName);
     }
 
     /** True when a log line with this tag contains text. */
@@ -86,16 +118,8 @@ public abstract class SdkTestBase {
 
         /** Idles the main looper until onHttpEnd has come; returns the data or "error:" text. */
         public String await() {
-            long deadline = System.currentTimeMillis() + 10000;
-            while (!events.contains("end") && System.currentTimeMillis() < deadline) {
-                idle();
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
-            if (!events.contains("end") || events.size() != 3 || !"start".equals(events.get(0))) {
+            until(() -> events.contains("end"));
+            if (events.size() != 3 || !"start".equals(events.get(0))) {
                 throw new AssertionError("callbacks: " + events);
             }
             String result = events.get(1);

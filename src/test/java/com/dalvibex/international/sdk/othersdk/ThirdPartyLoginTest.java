@@ -14,7 +14,6 @@ import com.dalvibex.international.sdk.othersdk.facebook.FacebookShareActivity;
 import com.dalvibex.international.sdk.othersdk.googlepay.GoogleLoginHelper;
 import com.dalvibex.international.sdk.ui.WebActivity;
 import com.dalvibex.international.sdk.utils.SpUtil;
-import com.dalvibex.international.sdk.web.WebHelper;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -45,23 +44,11 @@ public class ThirdPartyLoginTest extends SdkTestBase {
         signOut();
         GoogleLoginHelper.setGoogleServerClientId("server-id");
         WebActivity.openWebLoginView(activity, Constants.API_BASE + "/v4/home");
-        window = start(activity);
+        window = openedWindow(activity);
     }
 
     private void h5(String action, String json) {
         page(window).H5GameMutually(action, json);
-    }
-
-    private static WebActivity start(Activity from) {
-        return Robolectric.buildActivity(WebActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
-    }
-
-    private static WebView web(Activity w) {
-        return w.findViewById(w.getResources().getIdentifier("wan_webView", "id", w.getPackageName()));
-    }
-
-    private static WebActivity.AndroidForJs page(Activity w) {
-        return (WebActivity.AndroidForJs) shadowOf(web(w)).getJavascriptInterface(WebHelper.JsName);
     }
 
     /** What w handed to its page's function last. */
@@ -97,7 +84,7 @@ public class ThirdPartyLoginTest extends SdkTestBase {
         assertEquals("Ann", result.getString("nikeName"));
 
         WebActivity.openWebFloatView(activity, Constants.API_BASE + "/v4/home");
-        WebActivity later = start(activity);
+        WebActivity later = openedWindow(activity);
         page(later).H5GameMutually("getExtraData", "");
         assertEquals("Ann", sent(later, "getExtraData").getString("nikeName"));
     }
@@ -141,7 +128,7 @@ public class ThirdPartyLoginTest extends SdkTestBase {
         String url = Constants.API_BASE + "/twitter/login";
         String json = "{\"type\":\"login\",\"url\":\"" + url + "\"}";
         h5("twitterLogin", json);
-        WebActivity twitter = start(window);
+        WebActivity twitter = openedWindow(window);
         WebView view = web(twitter);
         assertEquals(url, shadowOf(view).getLastLoadedUrl());
         shadowOf(view).getWebViewClient().onPageStarted(view,
@@ -153,7 +140,7 @@ public class ThirdPartyLoginTest extends SdkTestBase {
         assertTrue(twitter.isFinishing());
 
         h5("twitterLogin", json);
-        start(window).onBackPressed();
+        openedWindow(window).onBackPressed();
         assertEquals(0, sent(window, "twitterLoginResult").getInt("result"));
     }
 

@@ -18,7 +18,6 @@ import com.dalvibex.international.sdk.http.Api;
 import com.dalvibex.international.sdk.impl.*;
 import com.dalvibex.international.sdk.othersdk.firebase.FirebaseHelper;
 import com.dalvibex.international.sdk.utils.*;
-import com.dalvibex.international.sdk.web.WebHelper;
 
 import org.json.JSONObject;
 import org.junit.*;
@@ -205,8 +204,8 @@ public class WebActivityTest extends SdkTestBase
     }
 
     private ShadowWebView show() {
-        win = Robolectric.buildActivity(WebActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        web = win.findViewById(ResourceUtil.getId("wan_webView", "id"));
+        win = openedWindow(activity);
+        web = web(win);
         return shadowOf(web);
     }
 
@@ -215,7 +214,7 @@ public class WebActivityTest extends SdkTestBase
         if (shadowOf(activity).peekNextStartedActivity() != null) {
             show();
         }
-        ((WebActivity.AndroidForJs) shadowOf(web).getJavascriptInterface(WebHelper.JsName)).H5GameMutually(action, json);
+        page(win).H5GameMutually(action, json);
         idle();
     }
 

@@ -3,9 +3,6 @@ package com.dalvibex.international.sdk.othersdk.googlepay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.webkit.WebView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -23,19 +20,15 @@ import com.dalvibex.international.sdk.ui.WebActivity;
 import com.dalvibex.international.sdk.utils.FileUtils;
 import com.dalvibex.international.sdk.utils.JsonUtils;
 import com.dalvibex.international.sdk.utils.SpUtil;
-import com.dalvibex.international.sdk.web.WebHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 public class GooglePayHelperTest extends SdkTestBase {
 
@@ -98,11 +91,8 @@ public class GooglePayHelperTest extends SdkTestBase {
         List<String> game = new ArrayList<>();
         PayImpl.getInstance(activity).setPayListener(game::add);
         WebActivity.openWebPayView(activity, Api.URL_SDK_HOME + token, info("gp_web", "5.5"));
-        WebActivity window = Robolectric.buildActivity(WebActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        WebActivity.AndroidForJs page = (WebActivity.AndroidForJs) shadowOf((WebView) window.findViewById(
-                window.getResources().getIdentifier("wan_webView", "id", window.getPackageName())))
-                .getJavascriptInterface(WebHelper.JsName);
+        WebActivity window = openedWindow(activity);
+        WebActivity.AndroidForJs page = page(window);
         String json = "{\"productId\":\"gp_web\",\"orderId\":\"" + order("gp_web", "5.5") + "\"}";
 
         page.H5GameMutually("googlePay", json);
@@ -172,14 +162,5 @@ public class GooglePayHelperTest extends SdkTestBase {
         } catch (Exception e) {
             return "";
         }
-    }
-
-    private static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            LockSupport.parkNanos(10000000);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }
