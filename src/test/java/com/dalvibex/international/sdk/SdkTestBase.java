@@ -18,6 +18,7 @@ import com.dalvibex.international.sdk.utils.ResourceUtil;
 import com.dalvibex.international.sdk.utils.SpUtil;
 import com.dalvibex.international.sdk.web.WebHelper;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,6 +80,17 @@ public abstract class SdkTestBase {
 
     protected static WebView web(Activity window) {
         return window.findViewById(ResourceUtil.getId("wan_webView", "id"));
+    }
+
+    /** What w handed to its page's function last. */
+    protected static JSONObject sent(Activity w, String function) throws Exception {
+        idle();
+        String url = shadowOf(web(w)).getLastLoadedUrl();
+        String call = "javascript:" + function + "('";
+        if (url == null || !url.startsWith(call)) {
+            throw new AssertionError(url);
+        }
+        return new JSONObject(url.substring(call.length(), url.length() - 2));
     }
 
     /** The window's JavaScript interface, through which its page calls the SDK. */

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.dalvibex.international.sdk.utils.LogUtil;
+import com.dalvibex.international.sdk.utils.ResourceUtil;
 
 /**
  * Base of the SDK's windows: finds resources by name and talks to the page in fq_webView.
@@ -24,11 +25,11 @@ public class BaseActivity extends Activity {
     }
 
     protected int getLayoutId(String name) {
-        return getResources().getIdentifier(name, "layout", getPackageName());
+        return ResourceUtil.getId(name, "layout");
     }
 
     protected int getResId(String name) {
-        return getResources().getIdentifier(name, "id", getPackageName());
+        return ResourceUtil.getId(name, "id");
     }
 
     /**

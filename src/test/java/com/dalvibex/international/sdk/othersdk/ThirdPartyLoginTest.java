@@ -51,15 +51,6 @@ public class ThirdPartyLoginTest extends SdkTestBase {
         page(window).H5GameMutually(action, json);
     }
 
-    /** What w handed to its page's function last. */
-    private static JSONObject sent(Activity w, String function) throws Exception {
-        idle();
-        String url = shadowOf(web(w)).getLastLoadedUrl();
-        String call = "javascript:" + function + "('";
-        assertTrue(url, url.startsWith(call));
-        return new JSONObject(url.substring(call.length(), url.length() - 2));
-    }
-
     private static void answer(Activity a, String action, int result) {
         Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(action, started.getAction());

@@ -79,7 +79,7 @@ public class WebActivityTest extends SdkTestBase
         SpUtil.setRoleInfo("{\"role_id\":\"r1\"}");
         openWebPayView(activity, URL, new PayInfo("gem_60", "Gems", "4.99", "x1", null));
         js("getExtraData", "");
-        JSONObject extra = new JSONObject(last().replaceFirst("^javascript:getExtraData\\('(.*)'\\)$", "$1"));
+        JSONObject extra = sent(win, "getExtraData");
         JSONObject order = extra.getJSONObject("orderInfo");
         assertEquals(asList("gem_60", "4.99", "10001", "r1", "tok1", AppUtils.getAppName(), AppUtils.getLanguage(),
                 AppUtils.getCountry()), asList(order.get("product_id"), order.get("amount"), extra.get("uid"),
