@@ -3,6 +3,7 @@
 package com.dalvibex.international.sdk.server;
 
 import com.dalvibex.international.sdk.config.Constants;
+import com.dalvibex.international.sdk.http.Api;
 import com.dalvibex.international.sdk.utils.DesTool;
 
 import org.json.JSONArray;
@@ -192,7 +193,10 @@ public class SdkServer {
                         + "<body><h1>SDK " + page + "</h1></body></html>";
             }
             case "/v4/home/iconlist":
-                return ok(new JSONArray());
+                // one icon for each page of the user centre that this server serves
+                return ok(new JSONArray()
+                        .put(new JSONObject().put("name", "home").put("url", Api.URL_SDK_HOME + token))
+                        .put(new JSONObject().put("name", "bind account").put("url", Api.URL_SDK_BIND_ACCOUNT + token)));
             case "/v4/user/create_role": {
                 JSONObject role = object(body);
                 roles.put(token, role);

@@ -20,6 +20,7 @@ import com.dalvibex.international.sdk.utils.SpUtil;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,7 +32,7 @@ import java.util.List;
 public class WanRequestTest extends SdkTestBase {
 
     @Test
-    public void everyCallReachesTheServer() {
+    public void everyCallReachesTheServer() throws Exception {
         Recorder init = new Recorder();
         WanRequestHelper.init(activity, init);
         assertEquals("game1", JsonUtils.getStringValue(init.await(), "package_id"));
@@ -39,7 +40,9 @@ public class WanRequestTest extends SdkTestBase {
         FirebaseApp.initializeApp(activity, new FirebaseOptions.Builder().setProjectId("p1").setGcmSenderId("42").build());
         RoleInfo role = new RoleInfo("s1", "Server 1", "r1", "Hero", "10");
 
-        assertEquals("{}", run(r -> WanRequestHelper.getFloatIcon(activity, r)));
+        JSONArray icons = new JSONArray(run(r -> WanRequestHelper.getFloatIcon(activity, r)));
+        assertEquals(2, icons.length());
+        assertEquals(Api.URL_SDK_BIND_ACCOUNT + SpUtil.getSdkToken(), icons.getJSONObject(1).getString("url"));
         assertEquals("Hero", JsonUtils.getStringValue(run(r -> WanRequestHelper.upRoleInfo(activity, role, r)), "role_name"));
         assertEquals("r1", JsonUtils.getStringValue(SpUtil.getRoleInfo(), "role_id"));
         assertEquals("onestore", JsonUtils.getStringValue(run(r -> WanRequestHelper.getPayKey(activity, "onestore", r)), "type"));

@@ -134,10 +134,14 @@ public class WebActivityTest extends SdkTestBase
     public void downloadGoesToDownloadManager() {
         openWebFloatView(activity, URL);
         String link = Api.BASE_URL + "/guide.pdf";
-        show().getDownloadListener().onDownloadStart(link, "ua", "", "application/pdf", 100);
+        DownloadListener listener = show().getDownloadListener();
+        listener.onDownloadStart(link, "ua", "", "application/pdf", 100);
         ShadowDownloadManager manager = shadowOf(win.getSystemService(DownloadManager.class));
         assertEquals(1, manager.getRequestCount());
         assertEquals(Uri.parse(link), shadowOf(manager.getRequest(0)).getUri());
+        assertEquals("guide.pdf", shadowOf(manager.getRequest(0)).getDestination().getLastPathSegment());
+        listener.onDownloadStart(Api.BASE_URL.replace("/v4", "/?file=client.apk"), "ua", "", "", 100);
+        assertEquals("downloadfile.bin", shadowOf(manager.getRequest(1)).getDestination().getLastPathSegment());
     }
 
     @Test
