@@ -39,8 +39,8 @@ public class CookieUtil {
         List<String> cookies = con.getHeaderFields().get("Set-Cookie");
         if (cookies != null && cookies.size() > 0) {
             StringBuilder headerValue = new StringBuilder();
-            // Joins multiple Set-Cookie values with ";" into one string. For example, "a=1" and
-            // "b=2" become "a=1;b=2", which is stored with a single setCookie call.
+            // Joins multiple Set-Cookie values with ";" into one string for the log. Each value is
+            // stored with its own setCookie call, as setCookie takes one cookie and its attributes.
             for (String cookie : cookies) {
                 if (headerValue.length() == 0) {
                     headerValue = new StringBuilder(cookie);
@@ -55,7 +55,9 @@ public class CookieUtil {
                 CookieManager cookieManager = getCookieManager(context);
                 // Cookies are stored under the connection's URL.
                 String url = con.getURL().toString();
-                cookieManager.setCookie(url, headerValue.toString());
+                for (String value : cookies) {
+                    cookieManager.setCookie(url, value);
+                }
                 String cookie = cookieManager.getCookie(url);
                 // True only if reading back from that URL gives a non-empty cookie string. A
                 // response without Set-Cookie always yields false.

@@ -122,9 +122,9 @@ public class WanRequest {
                         conn.setRequestMethod(method);
                     }
                     conn.setRequestProperty("Charset", "UTF-8");
-                    // Only the connect timeout is set, to 15 s. Reading the response waits as long
-                    // as the connection's default allows.
+                    // Connecting and each read of the response wait at most 15 s.
                     conn.setConnectTimeout(15000);
+                    conn.setReadTimeout(15000);
                     conn.setDoOutput(isPostRequest);
                     conn.setUseCaches(false);
                     // Sends the WebView's cookies for this url, so sessions started in web pages

@@ -586,7 +586,6 @@ public class WebActivity extends BaseActivity {
                 EventCountUtil.registerSuccess( uid );
                 if (TextUtils.isEmpty(loginType)){
                     LogUtil.e("no login type...");
-                    return;
                 }
 
                 LogUtil.i("********* login type : " + loginType + " *********");

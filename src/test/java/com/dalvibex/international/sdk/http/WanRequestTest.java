@@ -24,10 +24,16 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 public class WanRequestTest extends SdkTestBase {
 
@@ -105,6 +111,39 @@ public class WanRequestTest extends SdkTestBase {
         assertEquals("sdk_session=" + token, CookieManager.getInstance().getCookie(Api.URL_SDK_GET_ICON_LIST));
         run(r -> WanRequestHelper.getFloatIcon(activity, r));
         assertTrue(server.lastCookie, server.lastCookie.contains("sdk_session=" + token));
+    }
+
+    @Test
+    public void everySetCookieIsKeptAndAStalledReplyEnds() throws Exception {
+        String url = server("HTTP/1.1 200 OK\r\nSet-Cookie: a=1; Path=/\r\nSet-Cookie: b=2; Path=/\r\n"
+                + "Connection: close\r\n\r\n{\"errno\":1,\"data\":\"ok\"}");
+        assertEquals("ok", run(r -> WanRequest.getInstance().get(activity, url, r)));
+        assertEquals(Set.of("a=1", "b=2"), Set.of(CookieManager.getInstance().getCookie(url).split("; ")));
+
+        Recorder stalled = new Recorder();
+        WanRequest.getInstance().get(activity, server(null), stalled);
+        Thread.sleep(14000);
+        assertTrue(stalled.await().startsWith("error:local error:"));
+    }
+
+    /** Answers one request with reply, or with nothing until the client gives up if it is null. */
+    private static String server(String reply) throws IOException {
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            try (Socket client = socket.accept()) {
+                client.getInputStream().read(new byte[8192]);
+                if (reply == null) {
+                    client.getInputStream().read();
+                } else {
+                    client.getOutputStream().write(reply.getBytes(StandardCharsets.UTF_8));
+                }
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return "http://" + socket.getInetAddress().getHostAddress() + ":" + socket.getLocalPort() + "/";
     }
 
     private interface Call {

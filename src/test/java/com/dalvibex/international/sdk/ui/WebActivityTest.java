@@ -52,6 +52,8 @@ public class WebActivityTest extends SdkTestBase
             login("1", type, "1");
             assertTrue(type, counted("sign_up") && counted((type.equals("quick") ? "fast" : type) + "_login_success"));
         }
+        login("1", "", "0");
+        assertTrue(counted("sign_up"));
         login("0", "quick", "0");
         assertFalse(counted("sign_up") || counted("fast_login_success"));
     }

@@ -37,6 +37,8 @@ public class GoogleLoginHelper {
         setLog("google login context: "+context.getPackageName());
         if (TextUtils.isEmpty(GOOGLE_SERVER_CLIENT_ID)) {
             setLog("google login failed. client ID is null");
+            googleLoginCallback = loginCallback;
+            loginFailed("client ID is null");
             return;
         }
 
