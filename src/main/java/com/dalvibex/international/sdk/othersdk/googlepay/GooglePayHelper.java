@@ -63,18 +63,18 @@ public class GooglePayHelper {
                                 paySuccess();
                                 // serverCheck takes a list, so the one product looked up above is
                                 // wrapped to pair with the returned purchases.
-                                List<ProductDetails> skuDetails1 = new ArrayList<>();
-                                skuDetails1.add(skuDetails);
-                                serverCheck(purchases, skuDetails1);
+                                List<ProductDetails> productDetailsList = new ArrayList<>();
+                                productDetailsList.add(skuDetails);
+                                serverCheck(purchases, productDetailsList);
                             }
 
                             @Override
                             public void onError(int errorCode, String msg) {
                                 payError(errorCode, msg);
-                                // The error is reported first. Code 7 then also starts the
-                                // unconsumed-purchase recovery, which verifies and consumes
-                                // outside this listener.
-                                if (errorCode == 7) {
+                                // The error is reported first. An item already owned then
+                                // also starts the unconsumed-purchase recovery, which verifies
+                                // and consumes outside this listener.
+                                if (errorCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                                     //商品已经购买，进行异常查询
                                     searchUnTaken();
                                 }
@@ -168,10 +168,9 @@ public class GooglePayHelper {
         //组装请求参数
         String payInfo = JsonUtils.getPayData(purchases,skuDetailList);
         LogUtil.e("server checking");
-        String type = GooglePayHelper.PAY_TYPE;
         // The server answers with the tokens it accepted, and only those purchases are consumed.
         // Purchases it leaves out stay unconsumed, so a later searchUnTaken can submit them again.
-        WanRequestHelper.getPayCallback(activity, type, payInfo, new HttpCallback() {
+        WanRequestHelper.getPayCallback(activity, PAY_TYPE, payInfo, new HttpCallback() {
             @Override
             public void onHttpSuccess(String response) {
                 //获取服务器校验成功的token
