@@ -225,7 +225,7 @@ public class WebActivity extends BaseActivity {
                 }
 
                 if (progressBar == null) {
-                    progressBar = new ProgressDialog(context, 3);
+                    progressBar = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
                     progressBar.setCanceledOnTouchOutside(false);
                     progressBar.setCancelable(true);
                     progressBar.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -615,7 +615,7 @@ public class WebActivity extends BaseActivity {
             userInfo.setTimeStamp(timestamp);
             userInfo.setUid(uid);
 
-            boolean isShow = TextUtils.isEmpty(isShowFloat) ?  false : ("1".equals(isShowFloat) ? true : false);
+            boolean isShow = "1".equals(isShowFloat);
             LoginImpl.getInstance().loginSuccess(userInfo, isShow);
         }
 
