@@ -62,8 +62,7 @@ public class FirebasePushHelper {
     }
 
     public String getSaveToken() {
-        String token = (String) SpUtil.get(STRING_TOKEN_SP, "");
-        return token;
+        return (String) SpUtil.get(STRING_TOKEN_SP, "");
     }
 
     public void getSpToken(OnGetPushTokenListener tokenListener) {
